@@ -50,9 +50,9 @@ public class DetayResim extends AppCompatActivity {
      */
     Boolean ivcheck;
 
-    private String URL_FAVORIGOSTER = "https://www.bracelet-service.example/webservices/bracelet/favorileriGoster.php";
-    private String URL_FAVORIEKLE = "https://www.bracelet-service.example/webservices/bracelet/favorilereEkle.php";
-    private String URL_FAVORIKALDIR = "https://www.bracelet-service.example/webservices/bracelet/favorilerdenKaldir.php";
+    private String URL_FAVORIGOSTER = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorileriGoster.php";
+    private String URL_FAVORIEKLE = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorilereEkle.php";
+    private String URL_FAVORIKALDIR = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorilerdenKaldir.php";
 
     PowerManager.WakeLock wakeLock;
 

@@ -55,8 +55,8 @@ public class Splash extends AppCompatActivity {
     private String[] alph = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "R", "S", "T", "U", "V", "W", "Y", "Z"};
 
-    private String URL_PROFIL_OLUSTUR = "https://www.bracelet-service.example/webservices/bracelet/profilOlustur.php";
-    String URL_VERSION = "https://www.bracelet-service.example/webservices/shared/v1/version.php";
+    private String URL_PROFIL_OLUSTUR = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/profilOlustur.php";
+    String URL_VERSION = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "shared/v1/version.php";
 
     ConnectionDetector cd;
     int versiyonCodeAPI, appVersionCode;

@@ -43,7 +43,7 @@ public class frFavorite extends Fragment {
     private String kullaniciId;
     private RequestQueue queue;
 
-    private String URL_BRACELET = "https://www.bracelet-service.example/webservices/bracelet/favorileriGoster.php";
+    private String URL_BRACELET = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorileriGoster.php";
 
 
     @Override
