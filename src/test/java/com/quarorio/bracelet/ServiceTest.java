@@ -1,0 +1,39 @@
+package com.quarorio.bracelet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+import webservices.BraceletService;
+
+/** Starts the web-service stand-in on 127.0.0.1 and points the app's setting at it. */
+abstract class ServiceTest {
+
+    BraceletService service;
+
+    @Before
+    public void startService() throws IOException {
+        service = new BraceletService(0);
+        System.setProperty("bracelet.service", service.address());
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Idles the main looper, where Volley and Picasso answer, until done or about three seconds pass. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
