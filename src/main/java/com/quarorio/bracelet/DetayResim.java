@@ -73,9 +73,6 @@ public class DetayResim extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         favoriList = new ArrayList<>();
         ivcheck = false;
-        // The request is asynchronous. Its callback runs on the main thread after onCreate
-        // returns, and by then ivFavorite has been assigned below.
-        favoriGoster();
 
         ivFavorite = findViewById(R.id.ivFavorite);
         ivKucukResim = findViewById(R.id.ivKucukResim);
@@ -92,6 +89,9 @@ public class DetayResim extends AppCompatActivity {
         // This is the server-side user id that Splash saves after registration. It is empty when
         // no profile has been stored.
         kullaniciId = spKullanici.getString("id", "");
+        // getParams reads kullaniciId on Volley's thread when the request is sent, so it is set
+        // before this call.
+        favoriGoster();
 
         //Cihaz hareketsizlikten dolayı uykuya gitmesin
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
