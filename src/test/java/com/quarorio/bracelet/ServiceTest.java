@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,10 +29,13 @@ abstract class ServiceTest {
         service.stop();
     }
 
-    /** Idles the main looper, where Volley and Picasso answer, until done or about three seconds pass. */
+    /**
+     * Lets the main looper, where Volley and Picasso answer, and the clock that Picasso's batches
+     * wait on run until done or about three seconds pass.
+     */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
