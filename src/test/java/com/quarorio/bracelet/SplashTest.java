@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,8 +65,8 @@ public class SplashTest extends ServiceTest {
         assertSame(again, ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void otherVersionShowsWarningWhoseUpdateOpensTheStore() throws Exception {
+    /** With another version on the stand-in: the warning dialog, then what its UPDATE starts. */
+    private Intent update() throws InterruptedException {
         service.versions.put("bracelet", 2);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -71,12 +74,29 @@ public class SplashTest extends ServiceTest {
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Warning", title(warning));
         assertFalse(shadowOf(warning).isCancelable());
+        assertEquals(View.INVISIBLE, splash.findViewById(R.id.etIsim).getVisibility());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.quarorio.bracelet", store.getDataString());
-        assertEquals(View.INVISIBLE, splash.findViewById(R.id.etIsim).getVisibility());
+        return store;
+    }
+
+    @Test
+    public void otherVersionShowsWarningWhoseUpdateOpensTheStore() throws Exception {
+        assertEquals("market://details?id=com.quarorio.bracelet", update().getDataString());
+    }
+
+    @Test
+    public void updateOpensTheWebAddressWhenNoStoreCan() throws Exception {
+        String web = "https://play.google.com/store/apps/details?id=com.quarorio.bracelet";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(web, update().getDataString());
     }
 
     @Test
