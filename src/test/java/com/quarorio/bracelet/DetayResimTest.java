@@ -11,8 +11,6 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -31,14 +29,8 @@ public class DetayResimTest extends ServiceTest {
     private ImageView ivFavorite;
 
     @Before
-    public void storeProfile() {
-        service.users.put("1", new String[]{"4821-KMTAZ-1093-BRDE-7765", "Ayşe"});
-        service.favourites.put("1", new LinkedHashSet<>(List.of("2")));
-        storeUserId("1");
-    }
-
-    private void storeUserId(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("kullanici", 0).edit().putString("id", id).apply();
+    public void profile() {
+        storeProfile();
     }
 
     /** Opens the detail with the extras the list rows give, and waits for both images. */

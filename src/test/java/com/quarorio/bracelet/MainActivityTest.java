@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServiceTest {
@@ -27,11 +26,8 @@ public class MainActivityTest extends ServiceTest {
 
     @Before
     public void openMain() {
-        service.users.put("1", new String[]{"4821-KMTAZ-1093-BRDE-7765", "Ayşe"});
-        service.favourites.put("1", new LinkedHashSet<>(List.of("2")));
+        storeProfile();
         service.favourites.put("2", new LinkedHashSet<>(List.of("3")));
-        RuntimeEnvironment.getApplication().getSharedPreferences("kullanici", 0).edit()
-                .putString("id", "1").putString("uniqId", "4821-KMTAZ-1093-BRDE-7765").apply();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

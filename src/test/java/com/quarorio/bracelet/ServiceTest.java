@@ -6,10 +6,13 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import webservices.BraceletService;
 
@@ -27,6 +30,17 @@ abstract class ServiceTest {
     @After
     public void stopService() {
         service.stop();
+    }
+
+    /** Registers user 1, whose favourite is bracelet 2, on the stand-in and stores its id as Splash does. */
+    void storeProfile() {
+        service.users.put("1", new String[]{"4821-KMTAZ-1093-BRDE-7765", "Ayşe"});
+        service.favourites.put("1", new LinkedHashSet<>(List.of("2")));
+        storeUserId("1");
+    }
+
+    static void storeUserId(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("kullanici", 0).edit().putString("id", id).apply();
     }
 
     /**
