@@ -239,16 +239,16 @@ public class Splash extends AppCompatActivity {
         Random rm = new SecureRandom();
         // nextInt(8999) gives 0..8998. A value below 1000 is redrawn once, and the redraw is kept
         // whatever it is, so a block can still have fewer than four digits.
-        block1 = rm.nextInt((8999));
+        block1 = rm.nextInt(8999);
         if (block1 < 1000) {
             block1 = rm.nextInt(8999);
         }
-        block3 = rm.nextInt((8999));
+        block3 = rm.nextInt(8999);
         if (block3 < 1000) {
             block3 = rm.nextInt(8999);
         }
 
-        block5 = rm.nextInt((8999));
+        block5 = rm.nextInt(8999);
         if (block5 < 1000) {
             block5 = rm.nextInt(8999);
         }
@@ -258,13 +258,11 @@ public class Splash extends AppCompatActivity {
         block4 = "";
         for (int i = 0; i < 5; i++) {
             // nextInt(24) gives an index from 0 to 23, so every letter in alph can be picked.
-            String ayirici = alph[Math.round(rm.nextInt(alph.length - 0) + 0)];
-            block2 += ayirici;
+            block2 += alph[rm.nextInt(alph.length)];
         }
 
         for (int i = 0; i < 4; i++) {
-            String ayirici = alph[Math.round(rm.nextInt(alph.length - 0) + 0)];
-            block4 += ayirici;
+            block4 += alph[rm.nextInt(alph.length)];
         }
 
         // The shape is number-5 letters-number-4 letters-number, e.g. 4821-KMTAZ-1093-BRDE-7765.
