@@ -85,7 +85,7 @@ public class DetayResim extends AppCompatActivity {
         id = veri.getString("id");
 
 
-        SharedPreferences spKullanici = getSharedPreferences("kullanici", 0);
+        SharedPreferences spKullanici = getSharedPreferences("kullanici", MODE_PRIVATE);
         // This is the server-side user id that Splash saves after registration. It is empty when
         // no profile has been stored.
         kullaniciId = spKullanici.getString("id", "");

@@ -189,7 +189,7 @@ public class Splash extends AppCompatActivity {
     }
 
     private void bilgiKontrol() {
-        SharedPreferences spKullanici = getSharedPreferences("kullanici", 0);
+        SharedPreferences spKullanici = getSharedPreferences("kullanici", MODE_PRIVATE);
         // "bos" marks that no uniqId is stored, meaning no profile has been registered yet.
         String uniqKontrol = spKullanici.getString("uniqId", "bos");
 
@@ -294,7 +294,7 @@ public class Splash extends AppCompatActivity {
 
                         JSONObject kullanici = dizi.getJSONObject(i);
 
-                        SharedPreferences spKullanici = getSharedPreferences("kullanici", 0);
+                        SharedPreferences spKullanici = getSharedPreferences("kullanici", MODE_PRIVATE);
                         SharedPreferences.Editor editorKullanici = spKullanici.edit();
                         // Other code reads these keys: "id" as kullaniciId, and "uniqId" in
                         // bilgiKontrol on the next launch.

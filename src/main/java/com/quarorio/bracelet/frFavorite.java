@@ -1,5 +1,6 @@
 package com.quarorio.bracelet;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class frFavorite extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        SharedPreferences spKullanici = getActivity().getSharedPreferences("kullanici", 0);
+        SharedPreferences spKullanici = getActivity().getSharedPreferences("kullanici", Context.MODE_PRIVATE);
         // Splash stores "id" after registration. Before that this is empty, and the request is
         // sent with an empty userId.
         kullaniciId = spKullanici.getString("id", "");
