@@ -96,7 +96,7 @@ public class DetayResim extends AppCompatActivity {
         //Cihaz hareketsizlikten dolayı uykuya gitmesin
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on, dimmed, while the detail is shown.
-        wakeLock = pm.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), "Lock");
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Lock");
         wakeLock.acquire();
 
         Picasso.with(this).load(kucukResimURL).into(ivKucukResim);

@@ -80,7 +80,7 @@ public class itemAdapter extends RecyclerView.Adapter<itemAdapter.MyViewHolder>{
         public ImageView ivKucukResim;
         public MyViewHolder(View itemView) {
             super(itemView);
-            ivKucukResim = (ImageView) itemView.findViewById(R.id.ivKucukResim);
+            ivKucukResim = itemView.findViewById(R.id.ivKucukResim);
         }
     }
 }
