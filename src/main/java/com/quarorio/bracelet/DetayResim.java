@@ -105,7 +105,7 @@ public class DetayResim extends AppCompatActivity {
         ivFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ivcheck && ivcheck != null) {
+                if (ivcheck) {
 
                     favorilerdenKaldir();
 
