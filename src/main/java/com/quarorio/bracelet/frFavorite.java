@@ -44,7 +44,7 @@ public class frFavorite extends Fragment {
     private String kullaniciId;
     private RequestQueue queue;
 
-    private String URL_BRACELET = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorileriGoster.php";
+    private String URL_FAVORIGOSTER = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorileriGoster.php";
 
 
     @Override
@@ -83,7 +83,7 @@ public class frFavorite extends Fragment {
 
     private void FavorileriGoster() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_BRACELET, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FAVORIGOSTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("RESPONSE", response);
