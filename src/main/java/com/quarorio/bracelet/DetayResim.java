@@ -50,9 +50,9 @@ public class DetayResim extends AppCompatActivity {
      */
     Boolean ivcheck;
 
-    private String URL_FAVORIGOSTER = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorileriGoster.php";
-    private String URL_FAVORIEKLE = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorilereEkle.php";
-    private String URL_FAVORIKALDIR = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorilerdenKaldir.php";
+    private String URL_FAVORIGOSTER = Splash.servisURL("bracelet/favorileriGoster.php");
+    private String URL_FAVORIEKLE = Splash.servisURL("bracelet/favorilereEkle.php");
+    private String URL_FAVORIKALDIR = Splash.servisURL("bracelet/favorilerdenKaldir.php");
 
     PowerManager.WakeLock wakeLock;
 

@@ -55,12 +55,20 @@ public class Splash extends AppCompatActivity {
     private String[] alph = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "R", "S", "T", "U", "V", "W", "Y", "Z"};
 
-    private String URL_PROFIL_OLUSTUR = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/profilOlustur.php";
-    String URL_VERSION = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "shared/v1/version.php";
+    private String URL_PROFIL_OLUSTUR = servisURL("bracelet/profilOlustur.php");
+    String URL_VERSION = servisURL("shared/v1/version.php");
 
     ConnectionDetector cd;
     int versiyonCodeAPI, appVersionCode;
     private String packageName;
+
+    /**
+     * The web service's address for a path: the system property bracelet.service, or the real
+     * address, read anew for each screen.
+     */
+    static String servisURL(String yol) {
+        return System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + yol;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -40,7 +40,7 @@ public class frAnasayfa extends Fragment {
 
     private List<itemModel> list;
 
-    private String URL_BRACELET = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/bileklikleriGoster.php";
+    private String URL_BRACELET = Splash.servisURL("bracelet/bileklikleriGoster.php");
 
 
     @Override

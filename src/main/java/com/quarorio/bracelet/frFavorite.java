@@ -44,7 +44,7 @@ public class frFavorite extends Fragment {
     private String kullaniciId;
     private RequestQueue queue;
 
-    private String URL_FAVORIGOSTER = System.getProperty("bracelet.service", "https://www.bracelet-service.example/webservices/") + "bracelet/favorileriGoster.php";
+    private String URL_FAVORIGOSTER = Splash.servisURL("bracelet/favorileriGoster.php");
 
 
     @Override
