@@ -2,6 +2,7 @@ package com.quarorio.bracelet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ abstract class ServiceTest {
     }
 
     static void storeUserId(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("kullanici", 0).edit().putString("id", id).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("kullanici", Context.MODE_PRIVATE).edit().putString("id", id).apply();
     }
 
     /**

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SplashTest extends ServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences kullanici = context.getSharedPreferences("kullanici", 0);
+    private final SharedPreferences kullanici = context.getSharedPreferences("kullanici", Context.MODE_PRIVATE);
 
     private static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import webservices.BraceletService;
-
 /**
  * Starts the app as its host does: the web-service stand-in on 127.0.0.1, the setting pointed at
  * it, then the launcher activity Splash, following the activities it starts until the screen
@@ -29,16 +27,14 @@ import webservices.BraceletService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends ServiceTest {
 
     @Test
     public void start() throws Exception {
-        BraceletService service = new BraceletService(0);
-        System.setProperty("bracelet.service", service.address());
         Activity front = Robolectric.buildActivity(Splash.class).setup().get();
         for (int hops = 0; hops < 5; hops++) {
             final Activity shown = front;
-            ServiceTest.idleUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
+            idleUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
             Intent next = shadowOf(shown).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
@@ -58,6 +54,5 @@ public class Start {
         System.out.println("In front: " + front.getClass().getSimpleName() + (dialog == null || !dialog.isShowing() ? ""
                 : ", dialog: " + ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
         System.out.println("Screen: " + png.getAbsolutePath());
-        service.stop();
     }
 }
