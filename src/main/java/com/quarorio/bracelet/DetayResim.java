@@ -46,7 +46,7 @@ public class DetayResim extends AppCompatActivity {
     private List<String> favoriList;
     /**
      * Tracks whether this bracelet is a favourite and decides whether a tap adds or removes it. It
-     * starts false, so the first tap always adds.
+     * starts false, and favoriGoster sets it when the bracelet is among the user's favourites.
      */
     Boolean ivcheck;
 
@@ -225,6 +225,7 @@ public class DetayResim extends AppCompatActivity {
                         favoriList.add(favorite.getString("bileklik_id"));
                         if (favoriList.contains(id)) {
                             ivFavorite.setImageResource(R.drawable.ic_favorite_checked);
+                            ivcheck = true;
 
                         } else {
                             ivFavorite.setImageResource(R.drawable.ic_favorite);

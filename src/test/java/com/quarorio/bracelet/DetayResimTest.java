@@ -76,6 +76,11 @@ public class DetayResimTest extends ServiceTest {
         assertEquals(Set.of("2"), service.favourites.get("1"));
         Intent main = shadowOf(detay).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        open("2");
+        idleUntil(() -> star() == R.drawable.ic_favorite_checked);
+        tapStar(R.drawable.ic_favorite);
+        assertEquals(Set.of(), service.favourites.get("1"));
     }
 
     @Test
