@@ -95,7 +95,7 @@ public class DetayResim extends AppCompatActivity {
 
         //Cihaz hareketsizlikten dolayı uykuya gitmesin
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen on, dimmed, while the detail is shown.
+        // Keeps the screen on, dimmed, while the detail is shown; onDestroy releases it.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Lock");
         wakeLock.acquire();
 
@@ -118,6 +118,12 @@ public class DetayResim extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wakeLock.release();
     }
 
     private void favorilerdenKaldir() {

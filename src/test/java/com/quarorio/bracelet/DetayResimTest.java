@@ -1,6 +1,7 @@
 package com.quarorio.bracelet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetayResimTest extends ServiceTest {
 
+    private ActivityController<DetayResim> controller;
     private DetayResim detay;
     private ImageView ivFavorite;
 
@@ -39,7 +42,8 @@ public class DetayResimTest extends ServiceTest {
                 .putExtra("id", id)
                 .putExtra("kucuk_resim", service.address() + "images/" + id + "_kucuk.png")
                 .putExtra("referans_resim", service.address() + "images/" + id + "_referans.png");
-        detay = Robolectric.buildActivity(DetayResim.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DetayResim.class, intent).setup();
+        detay = controller.get();
         ivFavorite = detay.findViewById(R.id.ivFavorite);
         ImageView kucuk = detay.findViewById(R.id.ivKucukResim), referans = detay.findViewById(R.id.ivRefensResim);
         idleUntil(() -> kucuk.getDrawable() != null && referans.getDrawable() != null);
@@ -61,6 +65,8 @@ public class DetayResimTest extends ServiceTest {
         assertEquals(R.drawable.ic_favorite_checked, star());
         assertTrue(detay.findViewById(R.id.adView) instanceof AdView);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         open("3");
         assertEquals(R.drawable.ic_favorite, star());
