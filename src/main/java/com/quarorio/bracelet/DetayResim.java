@@ -44,6 +44,7 @@ public class DetayResim extends AppCompatActivity {
     private ImageView ivFavorite, ivKucukResim, ivReferansResim;
     private String kullaniciId, id, kucukResimURL, referansResimURL;
     private List<String> favoriList;
+    private RequestQueue queue;
     /**
      * Tracks whether this bracelet is a favourite and decides whether a tap adds or removes it. It
      * starts false, and favoriGoster sets it when the bracelet is among the user's favourites.
@@ -89,6 +90,7 @@ public class DetayResim extends AppCompatActivity {
         // This is the server-side user id that Splash saves after registration. It is empty when
         // no profile has been stored.
         kullaniciId = spKullanici.getString("id", "");
+        queue = Volley.newRequestQueue(DetayResim.this);
         // getParams reads kullaniciId on Volley's thread when the request is sent, so it is set
         // before this call.
         favoriGoster();
@@ -124,11 +126,10 @@ public class DetayResim extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         wakeLock.release();
+        queue.stop();
     }
 
     private void favorilerdenKaldir() {
-        RequestQueue queue = Volley.newRequestQueue(DetayResim.this);
-
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FAVORIKALDIR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -171,8 +172,6 @@ public class DetayResim extends AppCompatActivity {
 
     private void favorilereEkle() {
 
-        RequestQueue queue = Volley.newRequestQueue(DetayResim.this);
-
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FAVORIEKLE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -209,8 +208,6 @@ public class DetayResim extends AppCompatActivity {
      * Loads the user's favourites and sets the star icon for this bracelet.
      */
     private void favoriGoster() {
-
-        RequestQueue queue = Volley.newRequestQueue(DetayResim.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_FAVORIGOSTER, new Response.Listener<String>() {
             @Override
