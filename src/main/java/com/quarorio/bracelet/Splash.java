@@ -181,6 +181,7 @@ public class Splash extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                hataGoster();
             }
         }) {
 
@@ -241,6 +242,23 @@ public class Splash extends AppCompatActivity {
 
         }
 
+    }
+
+    /**
+     * Shown when the version check fails. TRY AGAIN starts over from the connection check.
+     */
+    private void hataGoster() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle("Error");
+        builder.setMessage("Opps! Try again.");
+        builder.setPositiveButton("TRY AGAIN", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                internetKontrol();
+            }
+        });
+        builder.create().show();
     }
 
     private void UniqIdOlustur() {

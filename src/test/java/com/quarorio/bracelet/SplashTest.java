@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.net.URI;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import webservices.BraceletService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends ServiceTest {
@@ -63,6 +67,21 @@ public class SplashTest extends ServiceTest {
         idleUntil(() -> etIsim.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, etIsim.getVisibility());
         assertSame(again, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void versionErrorShowsErrorDialogWhoseTryAgainChecksAgain() throws Exception {
+        int port = URI.create(service.address()).getPort();
+        service.stop();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error", title(error));
+
+        service = new BraceletService(port);
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> splash.findViewById(R.id.etIsim).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.etIsim).getVisibility());
     }
 
     /** With another version on the stand-in: the warning dialog, then what its UPDATE starts. */
