@@ -175,6 +175,7 @@ public class Splash extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hataGoster();
                 }
             }
         }, new Response.ErrorListener() {
