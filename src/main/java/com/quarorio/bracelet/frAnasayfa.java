@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -108,6 +109,7 @@ public class frAnasayfa extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                Toast.makeText(rcView.getContext(), "OPPS. Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -119,6 +120,7 @@ public class frFavorite extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                Toast.makeText(rvViewFavorite.getContext(), "OPPS. Please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
 
